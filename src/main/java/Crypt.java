@@ -1,0 +1,95 @@
+public class Crypt {
+    /******************************************************************************/
+    // 								ByteToHexString
+    /******************************************************************************/
+
+    /*********************************************
+     * Преобразование массива байт  в строку 16-тиричных цифр
+     **********************************************/
+    private static String ByteToHexString(byte[] hash)
+    {
+        StringBuffer buf = new StringBuffer(hash.length * 2);
+        int i;
+        for (i = 0; i < hash.length; i++) {
+            if (((int) hash[i] & 0xff) < 0x10)
+                buf.append("0");
+            buf.append(Long.toString((int) hash[i] & 0xff, 16));
+        }
+        return buf.toString();
+    }
+
+    /******************************************************************************/
+    // 									XOR_Encrypt
+    /******************************************************************************/
+
+    /*********************************************
+     * Шифрование исходной строки с помощью XOR пределов заданного ключа
+     **********************************************/
+    public String XOR_Encrypt(String source, String key) {
+        byte[] plain_text = new byte[source.length()];//массив исходного текста в байтовом представлении
+        plain_text = source.getBytes();
+        byte[] key_mas = new byte[key.length()];//массив ключа в байтовом представлении
+        key_mas = key.getBytes();
+        int key_len = key.length();
+        int byt;// Текущий байт
+        int crypt_pos = 0;
+
+        //Начать шифровать/расшифровать
+        for (int i = 0; i < plain_text.length; i++) {
+            //Выполнить XOR на основе байта
+            byt = plain_text[i];
+            byt ^= 0xAA;
+            byt ^= key_mas[crypt_pos];
+            plain_text[i] = (byte) byt;
+
+            if (crypt_pos >= key_len - 1) {
+                crypt_pos = 0;
+            } else {
+
+                crypt_pos++;
+            }
+        }
+        String EText = ByteToHexString(plain_text);
+
+        return EText;
+    }
+
+    /******************************************************************************/
+    // 									XOR_Decrypt
+    /******************************************************************************/
+
+    /*********************************************
+     * Дешифрование зашифрованной методом XOR строки с помощью ключа
+     **********************************************/
+    public String XOR_Decrypt(String source, String key) {
+        byte[] key_mas = new byte[key.length()];//массив ключа в байтовом представлении
+        byte[] out_byte;//массив выходящего текста в байтовом представлении
+        out_byte = new byte[source.length() / 2];
+        key_mas = key.getBytes();
+        int key_len = key.length();
+        int j = 0;
+        int byt;// Текущий байт
+        int crypt_pos = 0;
+        String out_text;
+
+        for (int i = 0; i < source.length(); i += 2) {
+            byt = Integer.parseInt(source.substring(i, i + 2), 16);
+            //Выполнить XOR байта, вырезанного из строки с ключом
+            byt ^= key_mas[crypt_pos];
+            //Выполнить обратное XOR на основе байта
+            byt ^= 0xAA;
+            out_byte[j] = (byte) byt;
+
+            //Выбрать следующую позицию для ключа
+            if (crypt_pos >= key_len - 1) {
+                crypt_pos = 0;
+            } else {
+                crypt_pos++;
+            }
+            j++;
+        }
+        out_text = new String(out_byte);
+
+        return out_text;
+    }
+}
