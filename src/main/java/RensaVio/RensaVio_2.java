@@ -264,6 +264,7 @@ public static long utcTimeMillis() {
             All_pays=1;
         }
         InputPhone=textSearchNumber.getString();
+        iResult=0; // без запроса к серверу список пуст
         if(!InputPhone.equals("") || All_pays==0)
         {    
         for (int i = 0; i < 12; i++) {
@@ -629,6 +630,7 @@ public static long utcTimeMillis() {
             }
             else if (displayable == alert1) {
                 if (command == okCommand4) {
+                    switchDisplayable(null, getSearch());
                 }
             } else if (displayable == listResult) {
                 if (command == List.SELECT_COMMAND) {

@@ -1,3 +1,5 @@
+package Class;
+
 public class Crypt {
     /******************************************************************************/
     // 								ByteToHexString
@@ -91,5 +93,48 @@ public class Crypt {
         out_text = new String(out_byte);
 
         return out_text;
+    }
+
+    /******************************************************************************/
+    // 									encodeBase64
+    /******************************************************************************/
+
+    /*********************************************
+     * Кодирование строки в Base64 (для заголовка Authorization: Basic)
+     **********************************************/
+    private static final String BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+    public static String encodeBase64(String source) {
+        byte[] data = source.getBytes();
+        StringBuffer buf = new StringBuffer((data.length + 2) / 3 * 4);
+        for (int i = 0; i < data.length; i += 3) {
+            int n = (data[i] & 0xff) << 16;
+            if (i + 1 < data.length)
+                n |= (data[i + 1] & 0xff) << 8;
+            if (i + 2 < data.length)
+                n |= data[i + 2] & 0xff;
+            buf.append(BASE64.charAt((n >> 18) & 63));
+            buf.append(BASE64.charAt((n >> 12) & 63));
+            buf.append(i + 1 < data.length ? BASE64.charAt((n >> 6) & 63) : '=');
+            buf.append(i + 2 < data.length ? BASE64.charAt(n & 63) : '=');
+        }
+        return buf.toString();
+    }
+
+    /******************************************************************************/
+    // 									EncodeSimmetr
+    /******************************************************************************/
+
+    /*********************************************
+     * Симметричное кодирование строки для хранения в RecordStore:
+     * повторное применение возвращает исходную строку, ASCII остается ASCII
+     **********************************************/
+    public static String EncodeSimmetr(String source) {
+        StringBuffer buf = new StringBuffer(source.length());
+        for (int i = 0; i < source.length(); i++) {
+            char ch = source.charAt(i);
+            buf.append(ch < 0x80 ? (char) (ch ^ 0x1F) : ch);
+        }
+        return buf.toString();
     }
 }
