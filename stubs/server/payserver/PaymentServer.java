@@ -34,7 +34,8 @@ public class PaymentServer implements HttpHandler {
     }
 
     private final Map<String, Dealer> dealers = new HashMap<>(); // by login
-    private final List<String[]> operators; // id;name;percent;type;length;exact;minimum
+    public final List<String[]> operators; // id;name;percent;type;length;exact;minimum (a test may change them)
+    public String dropNext; // the next request of this name fails with 503, as a broken server would (for tests)
     private final List<String[]> payments = new ArrayList<>(); // login, acc, status, date time, sum to client, sum, operator
     private HttpServer server;
 
@@ -78,8 +79,13 @@ public class PaymentServer implements HttpHandler {
     }
 
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = answer(exchange.getRequestHeaders().getFirst("Authorization"),
-                exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+        String reply = answer(exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestURI().getRawQuery());
+        if (reply == null) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
@@ -102,6 +108,10 @@ public class PaymentServer implements HttpHandler {
         }
         if (q.containsKey("point") && !q.get("point").equals(dealer.point)) {
             return "error_code";
+        }
+        if (q.get("request").equals(dropNext)) {
+            dropNext = null;
+            return null;
         }
         switch (q.get("request")) {
             case "hash":

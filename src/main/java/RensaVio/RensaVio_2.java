@@ -305,7 +305,7 @@ public static long utcTimeMillis() {
             iResult = Pars.count(sBuff, '|'); //кол-во элементов сплит сервера
             sSearch = new String[iResult][iCel];
             sSearch = Pars.SplitServerResponseInStringArray2(sBuff, '|', ';'); //массив с результатами поиска
-        }catch(Throwable e){iResult=0; sSearch[0][0]="";}
+        }catch(Throwable e){iResult=0; sSearch[0][0]=""; throw new IOException(e.getMessage());}
         }
     }
     private void Balance() throws IOException {
@@ -337,7 +337,7 @@ public static long utcTimeMillis() {
             Connect con=new Connect();
             con.ResponceServer(URL, sAuth);
         }
-        catch(Throwable e){}
+        catch(Throwable e){throw new IOException(e.getMessage());}
         finally{Confirm1.deleteAll();Confirm1=null;}
     }
      private void Pays2() throws IOException {
@@ -348,7 +348,7 @@ public static long utcTimeMillis() {
         acc_param = textField.getString(); //контактный номер телефона
         String crypt_pays = "request=pays&acc=" + acc + "&point=" + NumPoint + "&acc_param=" + acc_param + "&sum=" + sum + "&date_day='" + date_day + "&date_time=" + date_time + "'&service=" + service + "&id_check=" + id_check + "&id_pays=" + id_pays + "&version=" + version;
         String URL;
-        if(acc_param.length()<10){error = "Не верная длина контактного номера телефона. Повторите снова."; switchDisplayable(null, getError1());}         
+        if(acc_param.length()<10){error = "Не верная длина контактного номера телефона. Повторите снова."; Confirm2.deleteAll();Confirm2=null; switchDisplayable(null, getError1());}         
         else{
         Crypt crypt=new Crypt();
         URL="http://xml.payments.example:8182/java/RensaVio/?request=" + crypt.XOR_Encrypt(crypt_pays, Login);
@@ -358,7 +358,7 @@ public static long utcTimeMillis() {
              Connect con=new Connect();
              con.ResponceServer(URL, sAuth);
        } 
-        catch (Throwable e) {} 
+        catch (Throwable e) {throw new IOException(e.getMessage());} 
         finally {Confirm2.deleteAll();Confirm2=null;}
      }
      }
@@ -548,6 +548,7 @@ public static long utcTimeMillis() {
                     int len,index;
                     double sum_pay,kl_comiss, min_comiss, comiss;
                         index = choiceGroupOper.getSelectedIndex();
+                        if (sData == null || textSumma.getString().equals("")) {error = ""; switchDisplayable(null, getError1()); return;} // список операторов не загружен или сумма пуста
                         sum_pay = Double.parseDouble(textSumma.getString()); //сумма, введённая клиентом
                         kl_comiss = Double.parseDouble(sData[index][2]);//комиссия в %
                         min_comiss = Double.parseDouble(sData[index][6]);//мин. комиссия
@@ -594,13 +595,13 @@ public static long utcTimeMillis() {
             if (command == WaitScreen.FAILURE_COMMAND) {
                 System.out.println("alert3");
                 switchDisplayable(getAlert3(), getMenu());
-            } else if (command == WaitScreen.SUCCESS_COMMAND) {
+            } else if (command == WaitScreen.SUCCESS_COMMAND && Error1 == null) { // при коротком контактном номере показана форма ошибки
                 switchDisplayable(null, getTextBox());
             }
         }else if (displayable == Pays2) {
             if (command == WaitScreen.FAILURE_COMMAND) {
                 System.out.println("alert4");
-                switchDisplayable(getAlert4(), getPays2());
+                switchDisplayable(getAlert4(), getMenu());
             } else if (command == WaitScreen.SUCCESS_COMMAND) {
                 switchDisplayable(null, getTextBox());
             }
@@ -671,6 +672,7 @@ public static long utcTimeMillis() {
             if (Pays != null) {
                 textNumber.setString("");
                 textSumma.setString("");
+                choiceGroupOper = null; Pays.set(0, getChoiceGroupOper()); // список операторов мог быть загружен заново
                 choiceGroupOper.setSelectedIndex(0, true);
             }
             switchDisplayable(null, getPays());
@@ -1383,6 +1385,9 @@ public static long utcTimeMillis() {
                    // список провайдеров перезапрашивается только при смене хэша на сервере
                    if(!tmp.equals(Hash))
                    {
+                   SendProv();
+                   if(FlagListOper) // новый хэш сохраняется только вместе с загруженным списком
+                   {
                    Hash=tmp;
                     int id=0;
                     try
@@ -1402,7 +1407,7 @@ public static long utcTimeMillis() {
                    recordStore.closeRecordStore();
                    }
                    catch(RecordStoreException rse){}
-                   SendProv();
+                   }
                    }
                 }
             });

@@ -135,6 +135,15 @@ public class RensaVioJobsTest {
     }
 
     @Test
+    public void b_payWithoutOperatorListEndsInErrorForm() throws Exception {
+        select("Оплатить");
+        next("Оплатить");
+        pay(0, "1001234567", "100", "Ошибка");
+        back("Оплатить");
+        back("Меню");
+    }
+
+    @Test
     public void b_searchFailureAlertLeadsBackToSearch() throws Exception {
         select("Поиск платежа");
         next("Поиск платежа");
@@ -160,6 +169,12 @@ public class RensaVioJobsTest {
         midlet.getTextPoint().setString("1001");
         midlet.getTextLogin().setString("dealer");
         midlet.getTextPassword().setString("secret");
+        server.dropNext = "providers"; // the list breaks off after its new hash came
+        press("Сохранить");
+        assertTrue(text(next("Информация ")).contains("Список операторов не загружен"));
+        back("Меню");
+        select("Настройки");
+        next("Авторизация");
         press("Сохранить");
         assertTrue(text(next("Информация ")).contains("Количество доступных провайдеров 4"));
         back("Меню");
@@ -178,6 +193,14 @@ public class RensaVioJobsTest {
         next("Оплатить");
         String confirm = text(pay(0, "1001234567", "100", "Оплатить"));
         assertTrue(confirm, confirm.contains("Мобильная связь") && confirm.contains("97.0"));
+        server.dropNext = "pays"; // the connection breaks: no "payment sent"
+        press("Оплатить");
+        next("alert4");
+        press(null);
+        next("Меню");
+        select("Оплатить");
+        next("Оплатить");
+        pay(0, "1001234567", "100", "Оплатить");
         press("Оплатить");
         assertEquals("Платеж отправлен...", text(next("textBox")));
         press("Ok");
@@ -187,10 +210,27 @@ public class RensaVioJobsTest {
         next("Оплатить");
         assertTrue(text(pay(2, "12345678", "2000", "Оплатить")).contains("1980.0"));
         midlet.getTextField().setString("9001112233");
+        server.dropNext = "pays";
+        press("Оплатить");
+        next("Внимание");
+        press(null);
+        next("Меню");
+        select("Оплатить");
+        next("Оплатить");
+        pay(2, "12345678", "2000", "Оплатить");
         press("Оплатить");
         next("textBox");
         press("Ok");
         next("Меню");
+
+        server.operators.add(new String[]{"301", "Охрана", "2", "1", "6", "1", "5"}); // a new operator on the server
+        select("Запрос операторов");
+        assertTrue(text(next("Информация ")).contains("Количество доступных провайдеров 5"));
+        back("Меню");
+        select("Оплатить");
+        next("Оплатить");
+        assertEquals("Охрана", midlet.getChoiceGroupOper().getString(4));
+        back("Меню");
     }
 
     @Test
@@ -209,6 +249,8 @@ public class RensaVioJobsTest {
         midlet.getTextField().setString("12345");
         press("Оплатить");
         assertTrue(text(next("Ошибка")).contains("контактного номера"));
+        back("Оплатить");
+        assertTrue(text(pay(3, "123", "200", "Оплатить")).contains("195.0")); // the new sum, not the one refused
         back("Оплатить");
         back("Меню");
     }
@@ -239,6 +281,11 @@ public class RensaVioJobsTest {
         String one = search("1001234567", false);
         assertTrue(one, one.contains("1001234567") && one.contains(" 97.0") && one.contains("Платеж принят в обработку"));
         assertFalse(one.contains("12345678"));
+        server.dropNext = "findpay"; // the connection breaks: an alert, not "no data"
+        press("Поиск");
+        next("Внимание");
+        press("Ok");
+        next("Поиск платежа");
         String all = search("", true);
         assertTrue(all, all.contains(" 97.0") && all.contains(" 1980.0") && all.contains("Коммунальные услуги"));
         assertTrue(search("", false).contains("отсутствуют")); // nothing asked
