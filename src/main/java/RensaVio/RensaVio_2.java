@@ -130,8 +130,8 @@ public static long utcTimeMillis() {
     private String[] sBalance=new String[2];//массив с балансом и кредитом дилера
     private List Menu;
     private WaitScreen StartMidletGetProv;
-    private WaitScreen Pays1;
     private WaitScreen Pays2;
+    private WaitScreen Pays1;
     private WaitScreen GetOper2;
     private TextField textLogin;
     private TextField textPassword;
@@ -486,7 +486,7 @@ public static long utcTimeMillis() {
                     switchDisplayable(null, getPays());
                 }
                 else if (command == okConfirm) {
-                switchDisplayable(null, getPays2());
+                switchDisplayable(null, getPays1());
                 }
             } 
             else if (displayable == Confirm2) {
@@ -496,7 +496,7 @@ public static long utcTimeMillis() {
                     switchDisplayable(null, getPays());
                     
                 }else if (command == okComfirm2) {
-             switchDisplayable(null, getPays1());
+             switchDisplayable(null, getPays2());
             }
         } else if (displayable == Error1) {
                 if (command == backCommand3) {
@@ -591,14 +591,14 @@ public static long utcTimeMillis() {
                         switchDisplayable(null, getError1());
                     }
                 }
-            } else if (displayable == Pays1) {
+            } else if (displayable == Pays2) {
             if (command == WaitScreen.FAILURE_COMMAND) {
                 System.out.println("alert3");
                 switchDisplayable(getAlert3(), getMenu());
             } else if (command == WaitScreen.SUCCESS_COMMAND && Error1 == null) { // при коротком контактном номере показана форма ошибки
                 switchDisplayable(null, getTextBox());
             }
-        }else if (displayable == Pays2) {
+        }else if (displayable == Pays1) {
             if (command == WaitScreen.FAILURE_COMMAND) {
                 System.out.println("alert4");
                 switchDisplayable(getAlert4(), getMenu());
@@ -1414,16 +1414,16 @@ public static long utcTimeMillis() {
         }
         return simpleCancellableTask2;
     }
-    public WaitScreen getPays1() {
-        if (Pays1 == null) {
-            Pays1 = new WaitScreen(getDisplay());
-            Pays1.setTitle("Подождите");
-            Pays1.setCommandListener(this);
-            Pays1.setImage(getImage9());
-            Pays1.setText("Отправка платежа");
-            Pays1.setTask(getSimpleCancellableTask3());
+    public WaitScreen getPays2() {
+        if (Pays2 == null) {
+            Pays2 = new WaitScreen(getDisplay());
+            Pays2.setTitle("Подождите");
+            Pays2.setCommandListener(this);
+            Pays2.setImage(getImage9());
+            Pays2.setText("Отправка платежа");
+            Pays2.setTask(getSimpleCancellableTask3());
         }
-        return Pays1;
+        return Pays2;
     }
     public Alert getAlert3() {
         if (alert3 == null) {
@@ -1466,16 +1466,16 @@ public static long utcTimeMillis() {
         }
         return alert4;
     }
-    public WaitScreen getPays2() {
-        if (Pays2 == null) {
-            Pays2 = new WaitScreen(getDisplay());
-            Pays2.setTitle("Подождите");
-            Pays2.setCommandListener(this);
-            Pays2.setImage(getImage9());
-            Pays2.setText("Отправка платежа");
-            Pays2.setTask(getSimpleCancellableTask4());
+    public WaitScreen getPays1() {
+        if (Pays1 == null) {
+            Pays1 = new WaitScreen(getDisplay());
+            Pays1.setTitle("Подождите");
+            Pays1.setCommandListener(this);
+            Pays1.setImage(getImage9());
+            Pays1.setText("Отправка платежа");
+            Pays1.setTask(getSimpleCancellableTask4());
         }
-        return Pays2;
+        return Pays1;
     }
     public SimpleCancellableTask getTask2() {
         if (task2 == null) {
