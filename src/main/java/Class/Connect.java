@@ -14,7 +14,7 @@ public class Connect {
      * GET-запрос к серверу с заголовком авторизации.
      * Возвращает тело ответа в кодировке UTF-8
      **********************************************/
-    public String ResponceServer(String url, String auth) throws IOException {
+    public String ResponseServer(String url, String auth) throws IOException {
         HttpConnection con = null;
         InputStream in = null;
         try {

@@ -50,7 +50,7 @@ public class RensaVio_2 extends MIDlet implements CommandListener {
     private String comiss;
     private String error;
 //Дата
-    private static String[] mounth={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
+    private static String[] month={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
     private String chars;
     private String phoneChars;
 
@@ -60,7 +60,7 @@ public class RensaVio_2 extends MIDlet implements CommandListener {
     String summa_pay_comis;//сумма платежа с комиссией
 
     private boolean midletPaused=false;
-    private int fix_len=0;
+    private int wrong_input=0;
     private int number_of_input_fields=0;
     private int All_pays=0;
     private boolean FlagListOper=false;
@@ -181,8 +181,8 @@ public static long utcTimeMillis() {
     private Command backCommand;
     private Command okCommand2;
     private Command backCommand2;
-    private Command backComfirm2;
-    private Command okComfirm2;
+    private Command backConfirm2;
+    private Command okConfirm2;
     private Command screenCommand;
     private Command backCommand3;
     private Command okCommand3;
@@ -214,7 +214,7 @@ public static long utcTimeMillis() {
             Connect con;
     try {
         con = new Connect();
-        sBuff = con.ResponceServer(URL, sAuth); //поток ответа
+        sBuff = con.ResponseServer(URL, sAuth); //поток ответа
          if (!sBuff.equals("") && !sBuff.equals("error_code") && !sBuff.equals("|")) {
             iRows = Pars.count(sBuff, '|'); //кол-во элементов сплит сервера
             sData = new String[iRows][iCels];
@@ -268,7 +268,7 @@ public static long utcTimeMillis() {
         if(!InputPhone.equals("") || All_pays==0)
         {    
         for (int i = 0; i < 12; i++) {
-            if (date_mas_start[1].equals(mounth[i])) {
+            if (date_mas_start[1].equals(month[i])) {
                 if (i >= 9) {
                     date_start = date_mas_start[5] + "-" + (i + 1) + "-" + date_mas_start[2];
                 } else {
@@ -280,7 +280,7 @@ public static long utcTimeMillis() {
         str_date = dateField1.getDate().toString();
         date_mas_end=Pars.SplitServerResponseInStringArray(str_date, 7, ' ');
         for (int i = 0; i < 12; i++) {
-            if (date_mas_end[1].equals(mounth[i])) {
+            if (date_mas_end[1].equals(month[i])) {
                 if (i >= 9) {
                     date_end = date_mas_end[5] + "-" + (i + 1) + "-" + date_mas_end[2];
                 } else {
@@ -300,7 +300,7 @@ public static long utcTimeMillis() {
             final int iCel = 6;
         try {
             con = new Connect();
-            sBuff = con.ResponceServer(URL, sAuth); //поток ответа
+            sBuff = con.ResponseServer(URL, sAuth); //поток ответа
             System.out.println("sbuff " + sBuff);
             iResult = Pars.count(sBuff, '|'); //кол-во элементов сплит сервера
             sSearch = new String[iResult][iCel];
@@ -318,7 +318,7 @@ public static long utcTimeMillis() {
         Connect con;
             try{
             con = new Connect();
-            sBuff = con.ResponceServer(URL, sAuth); //поток ответа
+            sBuff = con.ResponseServer(URL, sAuth); //поток ответа
             int count=Pars.count(sBuff, ';');
             sBalance=Pars.SplitServerResponseInStringArray(sBuff, count, ';');
         }catch(Throwable e){sBalance[0]="";}
@@ -335,7 +335,7 @@ public static long utcTimeMillis() {
         String sAuth = "Basic " + Crypt.encodeBase64(LogPass);
         try{
             Connect con=new Connect();
-            con.ResponceServer(URL, sAuth);
+            con.ResponseServer(URL, sAuth);
         }
         catch(Throwable e){throw new IOException(e.getMessage());}
         finally{Confirm1.deleteAll();Confirm1=null;}
@@ -356,7 +356,7 @@ public static long utcTimeMillis() {
         String sAuth = "Basic " + Crypt.encodeBase64(LogPass);
         try {
              Connect con=new Connect();
-             con.ResponceServer(URL, sAuth);
+             con.ResponseServer(URL, sAuth);
        } 
         catch (Throwable e) {throw new IOException(e.getMessage());} 
         finally {Confirm2.deleteAll();Confirm2=null;}
@@ -371,7 +371,7 @@ public static long utcTimeMillis() {
         String sAuth = "Basic " + Crypt.encodeBase64(LogPass);
         try{
             Connect con=new Connect();
-            sBuff=con.ResponceServer(URL, sAuth);
+            sBuff=con.ResponseServer(URL, sAuth);
         }
         catch(Throwable e){sBuff="";}
        return sBuff;
@@ -490,12 +490,12 @@ public static long utcTimeMillis() {
                 }
             } 
             else if (displayable == Confirm2) {
-                if (command == backComfirm2) {
+                if (command == backConfirm2) {
                     Confirm2.deleteAll();
                     Confirm2 = null;
                     switchDisplayable(null, getPays());
                     
-                }else if (command == okComfirm2) {
+                }else if (command == okConfirm2) {
              switchDisplayable(null, getPays2());
             }
         } else if (displayable == Error1) {
@@ -575,14 +575,14 @@ public static long utcTimeMillis() {
                         }
                         if(sData[index][5].equals("0"))
                         {
-                        if(choiceGroupOper.getString(index).equals("") || textNumber.getString().equals("") || textSumma.getString().equals("") || !(textNumber.getString().length()<=len) ){fix_len=1;}
-                        else{fix_len=0;}
+                        if(choiceGroupOper.getString(index).equals("") || textNumber.getString().equals("") || textSumma.getString().equals("") || !(textNumber.getString().length()<=len) ){wrong_input=1;}
+                        else{wrong_input=0;}
                     }
                          if(sData[index][5].equals("1"))
                         {
                         if(!choiceGroupOper.getString(index).equals("") && !textNumber.getString().equals("") && !textSumma.getString().equals("") && textNumber.getString().length()==len ){
-                            fix_len=0;}
-                        else{fix_len=1;}
+                            wrong_input=0;}
+                        else{wrong_input=1;}
                     }
                         ConfirmPays();                       
                     } else {
@@ -866,7 +866,7 @@ public static long utcTimeMillis() {
 
     public void ConfirmPays() {
 
-        switch (fix_len) {
+        switch (wrong_input) {
             case 1:
                 error = "Не верно введеные данные. Повторите снова.";
                 switchDisplayable(null, getError1());
@@ -874,7 +874,7 @@ public static long utcTimeMillis() {
 
 
             case 0:
-                Case2();//Вызываем функцию подтверждения Платежа
+                ShowConfirm();//Вызываем функцию подтверждения Платежа
                 break;
         }
 
@@ -1142,7 +1142,7 @@ public static long utcTimeMillis() {
         }
         return okCommand2;
     }
-    public void Case2() {
+    public void ShowConfirm() {
         switch (number_of_input_fields) {
             case 0:
                 switchDisplayable(null, getConfirm1());
@@ -1155,8 +1155,8 @@ public static long utcTimeMillis() {
     public Form getConfirm2() {
         if (Confirm2 == null) {
             Confirm2 = new Form("Оплатить", new Item[]{getTextField()});
-            Confirm2.addCommand(getOkComfirm2());
-            Confirm2.addCommand(getBackComfirm2());
+            Confirm2.addCommand(getOkConfirm2());
+            Confirm2.addCommand(getBackConfirm2());
             Confirm2.setCommandListener(this);
             operator_name = choiceGroupOper.getString(choiceGroupOper.getSelectedIndex());
             acc = textNumber.getString();
@@ -1175,17 +1175,17 @@ public static long utcTimeMillis() {
         }
         return textField;
     }
-    public Command getOkComfirm2() {
-        if (okComfirm2 == null) {
-            okComfirm2 = new Command("Оплатить", Command.OK, 0);
+    public Command getOkConfirm2() {
+        if (okConfirm2 == null) {
+            okConfirm2 = new Command("Оплатить", Command.OK, 0);
         }
-        return okComfirm2;
+        return okConfirm2;
     }
-    public Command getBackComfirm2() {
-        if (backComfirm2 == null) {
-            backComfirm2 = new Command("Назад", Command.BACK, 0);
+    public Command getBackConfirm2() {
+        if (backConfirm2 == null) {
+            backConfirm2 = new Command("Назад", Command.BACK, 0);
         }
-        return backComfirm2;
+        return backConfirm2;
     }
     public Command getOkCommand3() {
         if (okCommand3 == null) {
