@@ -13,9 +13,9 @@ public class Crypt {
         StringBuffer buf = new StringBuffer(hash.length * 2);
         int i;
         for (i = 0; i < hash.length; i++) {
-            if (((int) hash[i] & 0xff) < 0x10)
+            if ((hash[i] & 0xff) < 0x10)
                 buf.append("0");
-            buf.append(Long.toString((int) hash[i] & 0xff, 16));
+            buf.append(Long.toString(hash[i] & 0xff, 16));
         }
         return buf.toString();
     }
@@ -28,10 +28,8 @@ public class Crypt {
      * Шифрование исходной строки с помощью XOR пределов заданного ключа
      **********************************************/
     public String XOR_Encrypt(String source, String key) {
-        byte[] plain_text = new byte[source.length()];//массив исходного текста в байтовом представлении
-        plain_text = source.getBytes();
-        byte[] key_mas = new byte[key.length()];//массив ключа в байтовом представлении
-        key_mas = key.getBytes();
+        byte[] plain_text = source.getBytes();//массив исходного текста в байтовом представлении
+        byte[] key_mas = key.getBytes();//массив ключа в байтовом представлении
         int key_len = key.length();
         int byt;// Текущий байт
         int crypt_pos = 0;
@@ -51,9 +49,7 @@ public class Crypt {
                 crypt_pos++;
             }
         }
-        String EText = ByteToHexString(plain_text);
-
-        return EText;
+        return ByteToHexString(plain_text);
     }
 
     /******************************************************************************/
@@ -64,15 +60,12 @@ public class Crypt {
      * Дешифрование зашифрованной методом XOR строки с помощью ключа
      **********************************************/
     public String XOR_Decrypt(String source, String key) {
-        byte[] key_mas = new byte[key.length()];//массив ключа в байтовом представлении
-        byte[] out_byte;//массив выходящего текста в байтовом представлении
-        out_byte = new byte[source.length() / 2];
-        key_mas = key.getBytes();
+        byte[] key_mas = key.getBytes();//массив ключа в байтовом представлении
+        byte[] out_byte = new byte[source.length() / 2];//массив выходящего текста в байтовом представлении
         int key_len = key.length();
         int j = 0;
         int byt;// Текущий байт
         int crypt_pos = 0;
-        String out_text;
 
         for (int i = 0; i < source.length(); i += 2) {
             byt = Integer.parseInt(source.substring(i, i + 2), 16);
@@ -90,9 +83,7 @@ public class Crypt {
             }
             j++;
         }
-        out_text = new String(out_byte);
-
-        return out_text;
+        return new String(out_byte);
     }
 
     /******************************************************************************/

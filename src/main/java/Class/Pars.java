@@ -28,8 +28,7 @@ public class Pars {
     public static String[][] SplitServerResponseInStringArray2(String str, char ch1, char ch2) {
         int count = count(str, ch1);
         int size = count + 1;
-        String[] block = new String[size];
-        block = SplitServerResponseInStringArray (str, count,ch1);
+        String[] block = SplitServerResponseInStringArray (str, count,ch1);
 
         count = count(block[0], ch2);
         String[][] data_block = new String[size][3];

@@ -221,13 +221,12 @@ public static long utcTimeMillis() {
             sData = Pars.SplitServerResponseInStringArray2(sBuff, '|', ';'); //массив с провайдерами
             FlagListOper = true;
              try {
-                     int id = 0;
                     RecordStore recordStore = RecordStore.openRecordStore("Prov", true);
                     RecordEnumeration re=recordStore.enumerateRecords(null, null, false);
                     byte[] buf=stringToByteArray(sBuff);
                     if(re.numRecords()==0)
                     {
-                     id = recordStore.addRecord(buf, 0,buf.length);
+                     recordStore.addRecord(buf, 0,buf.length);
                     }
                     else
                     {
@@ -251,8 +250,8 @@ public static long utcTimeMillis() {
         String InputPhone;
         String date_start = "";
         String date_end = "";
-        String[] date_mas_start=new String[7];
-        String[] date_mas_end=new String[7]; //массив для парсинга даты с календаря
+        String[] date_mas_start;
+        String[] date_mas_end; //массив для парсинга даты с календаря
         String str_date = dateField.getDate().toString(); //дата "c" в виде строки
         date_mas_start=Pars.SplitServerResponseInStringArray(str_date, 7, ' '); //части даты "c"
          if(choiceGroup.isSelected(0))
@@ -267,7 +266,7 @@ public static long utcTimeMillis() {
         iResult=0; // без запроса к серверу список пуст
         if(!InputPhone.equals("") || All_pays==0)
         {    
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < month.length; i++) {
             if (date_mas_start[1].equals(month[i])) {
                 if (i >= 9) {
                     date_start = date_mas_start[5] + "-" + (i + 1) + "-" + date_mas_start[2];
@@ -276,10 +275,9 @@ public static long utcTimeMillis() {
                 }
             }
         }
-        str_date = "";
         str_date = dateField1.getDate().toString();
         date_mas_end=Pars.SplitServerResponseInStringArray(str_date, 7, ' ');
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < month.length; i++) {
             if (date_mas_end[1].equals(month[i])) {
                 if (i >= 9) {
                     date_end = date_mas_end[5] + "-" + (i + 1) + "-" + date_mas_end[2];
@@ -377,9 +375,9 @@ public static long utcTimeMillis() {
        return sBuff;
 }
     private void initialize() {
-       Login=new String("");
-       Password=new String("");
-       NumPoint=new String("");
+       Login="";
+       Password="";
+       NumPoint="";
         
         try{
                 String AuthDat;
@@ -387,8 +385,7 @@ public static long utcTimeMillis() {
                 RecordEnumeration re=recordStore.enumerateRecords(null, null, false);
                 if(re.numRecords()==1) {
                 AuthDat = Crypt.EncodeSimmetr(new String(re.previousRecord()));
-                String[] tmp=new String[3];
-                tmp=Pars.SplitServerResponseInStringArray(AuthDat, 3, ';');//массив с авторизационными данными
+                String[] tmp=Pars.SplitServerResponseInStringArray(AuthDat, 3, ';');//массив с авторизационными данными
                 Login=tmp[0];
                 Password=tmp[1];
                 NumPoint=tmp[2];
@@ -455,12 +452,11 @@ public static long utcTimeMillis() {
                   NumPoint=textPoint.getString();
 
                  try {
-                    int id=0;
                     RecordStore recordStore = RecordStore.openRecordStore("log", true);
                     RecordEnumeration re=recordStore.enumerateRecords(null, null, false);
                     if(re.numRecords()==0)
                     {
-                     id = recordStore.addRecord(AuthDat.getBytes(), 0,AuthDat.length());
+                     recordStore.addRecord(AuthDat.getBytes(), 0,AuthDat.length());
                     }
                     else
                     {
@@ -1389,7 +1385,6 @@ public static long utcTimeMillis() {
                    if(FlagListOper) // новый хэш сохраняется только вместе с загруженным списком
                    {
                    Hash=tmp;
-                    int id=0;
                     try
                     {
                     String hash=Crypt.EncodeSimmetr(Hash);
@@ -1397,7 +1392,7 @@ public static long utcTimeMillis() {
                    RecordEnumeration re=recordStore.enumerateRecords(null, null, false);
                    if(re.numRecords()==0)
                    {
-                    id = recordStore.addRecord(hash.getBytes(), 0,hash.length());
+                    recordStore.addRecord(hash.getBytes(), 0,hash.length());
                    }
                    else
                    {
