@@ -108,7 +108,7 @@ public static long utcTimeMillis() {
      * Текущие дата и время UTC, разделённые пробелом в URL-кодировке (%20).
      * Заодно заполняет date_day и date_time.
      */
-    public static String Xep0082UtcTime() {
+    public static String UtcDateTime() {
         long date = utcTimeMillis();
         c.setTime(new Date(date));
        date_day=String.valueOf((c.get(Calendar.YEAR)))+'-' + lz2(c.get(Calendar.MONTH) + 1) + '-' + lz2(c.get(Calendar.DAY_OF_MONTH)) ;
@@ -322,7 +322,7 @@ public static long utcTimeMillis() {
         }catch(Throwable e){sBalance[0]="";}
     }
     private void Pays1() throws IOException {
-        date = Xep0082UtcTime(); //дата и время
+        date = UtcDateTime(); //дата и время
         int id = (NumPoint + date).hashCode();
         id_check = String.valueOf(id).substring(2) + "1";
         id_pays = String.valueOf(id).substring(2) + "2";
@@ -339,7 +339,7 @@ public static long utcTimeMillis() {
         finally{Confirm1.deleteAll();Confirm1=null;}
     }
      private void Pays2() throws IOException {
-        date = Xep0082UtcTime(); //дата и время
+        date = UtcDateTime(); //дата и время
         int id = (NumPoint + date).hashCode();
         id_check = String.valueOf(id).substring(2) + "1";
         id_pays = String.valueOf(id).substring(2) + "2";
@@ -363,8 +363,8 @@ public static long utcTimeMillis() {
      private String HashStr() throws IOException {
         Crypt crypt=new Crypt();
         String sBuff="";
-        String crypt_pays = "request=hash&point=" + NumPoint;
-        String URL = "http://xml.payments.example:8182/java/RensaVio/?request=" + crypt.XOR_Encrypt(crypt_pays, Login);
+        String crypt_hash = "request=hash&point=" + NumPoint;
+        String URL = "http://xml.payments.example:8182/java/RensaVio/?request=" + crypt.XOR_Encrypt(crypt_hash, Login);
         String LogPass = Login + ":" + Password;
         String sAuth = "Basic " + Crypt.encodeBase64(LogPass);
         try{
